@@ -45,11 +45,11 @@ public final class Chat implements WindowListener{
 	public static final int SERVER_VERSION = 0;
 	
 	/**
-	 * Relative folder prefixes joined with backslashes; other classes append file names to them,
+	 * Relative folder prefixes joined with forward slashes, which every platform accepts; other classes append file names to them,
 	 * for example the info file and the icon images.
 	 */
-	public static final String SUBFLODER = "chat_data\\";
-	public static final String ICON_SUBFOLDER = "icons\\";
+	public static final String SUBFLODER = "chat_data/";
+	public static final String ICON_SUBFOLDER = "icons/";
 	
 	/**
 	 * The Main GUI for the application.

@@ -1,6 +1,6 @@
 /*
  * Saves and restores the username, the favourite servers and the notification flag as a single
- * Base64 line in chat_data\chatinfo.inf. save builds a delimited string from Chat and Favorites,
+ * Base64 line in chat_data/chatinfo.inf. save builds a delimited string from Chat and Favorites,
  * and load decodes and splits it and writes the parts back into those same static fields. Both
  * methods are synchronized on the one shared instance, so a save and a load never overlap.
  */
@@ -76,6 +76,8 @@ public class InfoFile {
 							tokens[0].length());
 				}
 			}
+			// The saved favourites replace the current list instead of adding to it.
+			Favorites.getServers().clear();
 			try{
 				// A missing second token throws here and the outer catch skips all favourites, but
 				// the notification flag is still read below.

@@ -80,11 +80,20 @@ public class ChatWindow extends JFrame{
 	private static ArrayList<String> log = new ArrayList<>();
 	
 	/**
+	 * The session state that invokeConnected and
+	 * updateServer last set, shown again by a
+	 * window built to replace an old one.
+	 */
+	private static boolean lastConnected = false;
+	private static String lastHostname = null;
+	private static int lastPort = -1;
+	
+	/**
 	 * Creates an visible window
 	 * with the chat client.
 	 */
 	public ChatWindow(){
-		// Each window starts with the offline icon; only invokeConnected changes it.
+		// Each window starts with the offline icon; invokeConnected below sets the last state.
 		setIconImage(ICON_OFFLINE);
 		GridBagConstraints c;
 		setLayout(new GridBagLayout());
@@ -100,6 +109,8 @@ public class ChatWindow extends JFrame{
 		c.gridy = 1;
 		this.input = new InputPanel();
 		add(input, c);
+		invokeConnected(lastConnected);
+		updateServer(lastHostname, lastPort);
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		setTitle("Chat");
 		setResizable(false);
@@ -377,6 +388,8 @@ public class ChatWindow extends JFrame{
 	 */
 	public void updateServer(String hostname, int port){
 		// Forwards to the ServerPane owned by this window's menu.
+		lastHostname = hostname;
+		lastPort = port;
 		this.menu.server.update(hostname, port);
 	}
 	
@@ -414,6 +427,7 @@ public class ChatWindow extends JFrame{
 	 * 	false otherwise.
 	 */
 	public void invokeConnected(boolean con){
+		lastConnected = con;
 		if(con){
 			this.setIconImage(ICON_ONLINE);
 		}else{

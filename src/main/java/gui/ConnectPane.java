@@ -58,7 +58,7 @@ public class ConnectPane extends JDialog {
 	
 	static {
 		try {
-			ICON_CONNECT = ImageIO.read(new File("chat_data\\icons\\icon_connect.png"));
+			ICON_CONNECT = ImageIO.read(new File("chat_data/icons/icon_connect.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class HostPane extends JDialog {
 	
 	static {
 		try {
-			ICON_HOST = ImageIO.read(new File("chat_data\\icons\\icon_host.png"));
+			ICON_HOST = ImageIO.read(new File("chat_data/icons/icon_host.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

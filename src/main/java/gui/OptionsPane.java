@@ -33,7 +33,7 @@ class OptionsPane extends JDialog implements ActionListener {
 
 	static {
 		try {
-			ICON_SETTINGS = ImageIO.read(new File("chat_data\\icons\\icon_settings.png"));
+			ICON_SETTINGS = ImageIO.read(new File("chat_data/icons/icon_settings.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

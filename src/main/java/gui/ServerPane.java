@@ -41,7 +41,7 @@ public class ServerPane extends JDialog implements ActionListener {
 		try {
 			// The icon is loaded once, for every instance, from a path relative to the working
 			// directory; if reading fails, the trace is printed and ICON_SERVER stays null.
-			ICON_SERVER = ImageIO.read(new File("chat_data\\icons\\icon_server.png"));
+			ICON_SERVER = ImageIO.read(new File("chat_data/icons/icon_server.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ class ServerWizard extends JDialog implements ActionListener {
 	
 	static {
 		try {
-			ICON_ADD = ImageIO.read(new File("chat_data\\icons\\icon_add.png"));
+			ICON_ADD = ImageIO.read(new File("chat_data/icons/icon_add.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

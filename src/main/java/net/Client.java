@@ -66,7 +66,7 @@ class Client implements Runnable {
 			stayConnected = true;
 			Chat.getChatWindow().invokeConnected(true);
 			new Thread(this).start();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Chat.getChatWindow().println("Failed (" + e + ")");
 			JOptionPane.showMessageDialog(Chat.getChatWindow(), "Failed to connect to: " + ip + ":" + port + "\n(" + e + ")", "Failure!", JOptionPane.ERROR_MESSAGE);
 			try {
@@ -108,8 +108,9 @@ class Client implements Runnable {
 		while(stayConnected) {
 			try {
 				String str = in.readLine();
-				// end of stream: the server closed the connection
-				if(str == null) {
+				// end of stream: the server closed the connection; after this side's own
+				// disconnect, lines still arriving are not handled
+				if(str == null || iDisconnected) {
 					break;
 				}
 				// A line made only of spaces, such as " ", splits into zero tokens and is skipped;
@@ -126,9 +127,7 @@ class Client implements Runnable {
 				Chat.getChatWindow().invokeConnected(false);
 				if(!iDisconnected) {
 					Chat.getChatWindow().println("Server has been shutdown.");
-					break;
 				}
-				Chat.getChatWindow().println("Disconnected.");
 				break;
 			} catch (IOException e) {
 				// The counter is never reset, so 10 IOExceptions anywhere in the connection, not
@@ -141,6 +140,12 @@ class Client implements Runnable {
 					break;
 				}
 			}
+		}
+		// However the loop ended, the window returns to the not-connected state, and a session
+		// this side ended says so.
+		Chat.getChatWindow().invokeConnected(false);
+		if(iDisconnected) {
+			Chat.getChatWindow().println("Disconnected.");
 		}
 		handleDisconnect();
 	}
@@ -229,6 +234,7 @@ class Client implements Runnable {
 		// which ends run.
 		if(send.equalsIgnoreCase("!disconnect")) {
 			try {
+				iDisconnected = true;
 				client.close();
 				stayConnected = false;
 			} catch (IOException e) {
@@ -249,10 +255,8 @@ class Client implements Runnable {
 			return;
 		}
 		if(send.charAt(0) == '!') {
-			// Splitting on ! and rejoining turns "!kick bob" into " kick bob ", which is sent as
-			// "command  kick bob ".
-			String s = build(send.split("!"), 0);
-			send("command " + s);
+			// The command is sent as typed, so "!kick bob" goes out as "command !kick bob".
+			send("command " + send);
 			return;
 		}
 		send(NetConstant.MESSAGE + " " + send);
@@ -276,6 +280,7 @@ class Client implements Runnable {
 	 */
 	void handleDisconnect(String broadcast) {
 		try {
+			iDisconnected = true;
 			out.println(NetConstant.DISCONNECT + " " + broadcast);
 			client.close();
 		} catch (IOException e) {

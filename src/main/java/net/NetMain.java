@@ -119,7 +119,7 @@ public class NetMain {
 		try {
 			s = new Server(port, isBackground, false);
 			server = s;
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Chat.getChatWindow().println("Failed to create server.");
 			e.printStackTrace(System.err);
 			return null;

@@ -160,8 +160,7 @@ public class RemoteClient implements Runnable {
 				if(tokens.length != 0)
 					handleInput(tokens);
 				
-				// This check picks up a socket that was closed while the line was handled, for
-				// example by the "disconnect" command.
+				// This check picks up a socket that was closed while the line was handled.
 				if(client.isClosed() || !client.isConnected())
 				{
 					handleDisconnect();
@@ -177,8 +176,8 @@ public class RemoteClient implements Runnable {
 			}
 		}
 		
-		// The loop can end through the error break or through stayConnected being cleared
-		// elsewhere.
+		// The loop can end through the error break or through stayConnected being cleared, for
+		// example by the "disconnect" command.
 		if(!client.isClosed())
 			handleDisconnect();
 	}
@@ -196,12 +195,13 @@ public class RemoteClient implements Runnable {
 			server.send("say <" + username + "> "  + build(tokens, 1));
 			Chat.getChatWindow().println("<" + username + "> (id: " + id + ") " + build(tokens, 1));
 		}else if(tokens[0].equals("disconnect")){
+			// Ends the loop in run, which then handles the disconnect once.
 			stayConnected = false;
-			handleDisconnect();
 		}else if(tokens[0].equals("command")) {
-			// Server.command gets the joined arguments, and its reply goes only to this client.
-			String ret = server.command(this, build(tokens, 1));
-			out.println(ret);
+			// Server.command gets the joined arguments without the trailing space, and its reply
+			// goes only to this client as a chat line.
+			String ret = server.command(this, build(tokens, 1).trim());
+			out.println("say " + ret);
 		}else if(tokens[0].equals("ping")) {
 			// The ping is echoed back before the Ping object is notified.
 			send("ping");

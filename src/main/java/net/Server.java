@@ -201,8 +201,8 @@ class Server implements Runnable {
 	 * @param str The command
 	 */
 	String command(RemoteClient c, String str) {
-		// Only the exact string "!users" is recognised; anything else is logged and gets an error
-		// reply.
+		// Only the exact string "!users", as the client typed it, is recognised; anything else is
+		// logged and gets an error reply.
 		if(str.equals("!users")) {
 			int num = this.numConnected();
 			return num + " connected.";
@@ -253,6 +253,8 @@ class Server implements Runnable {
 	 */
 	void shutdown() {
 		Chat.getChatWindow().println("Shutting down server...");
+		// The clients are told first, so each ends its side of the session.
+		send("shutdown");
 		// The flag is cleared before close so that the accept loop exits rather than waiting for
 		// another connection.
 		shouldAccept = false;

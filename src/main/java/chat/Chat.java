@@ -45,8 +45,8 @@ public final class Chat implements WindowListener{
 	public static final int SERVER_VERSION = 0;
 	
 	/**
-	 * Relative folder prefixes joined with forward slashes, which every platform accepts; other classes append file names to them,
-	 * for example the info file and the icon images.
+	 * Relative folder prefixes joined with forward slashes, which every platform accepts; other
+	 * classes append file names to them, for example the info file and the icon images.
 	 */
 	public static final String SUBFLODER = "chat_data/";
 	public static final String ICON_SUBFOLDER = "icons/";

@@ -120,8 +120,7 @@ class Client implements Runnable {
 					handleInput(tokens);
 				}
 				if(client.isClosed() || !client.isConnected()) {
-					handleDisconnect();
-					return;
+					break;
 				}
 			} catch (SocketException e) {
 				Chat.getChatWindow().invokeConnected(false);

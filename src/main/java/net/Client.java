@@ -123,7 +123,6 @@ class Client implements Runnable {
 					break;
 				}
 			} catch (SocketException e) {
-				Chat.getChatWindow().invokeConnected(false);
 				if(!iDisconnected) {
 					Chat.getChatWindow().println("Server has been shutdown.");
 				}
@@ -135,7 +134,6 @@ class Client implements Runnable {
 					Chat.getChatWindow().println("Too many errors.  Forcing disconnect...");
 					e.printStackTrace(System.err);
 					stayConnected = false;
-					Chat.getChatWindow().invokeConnected(false);
 					break;
 				}
 			}

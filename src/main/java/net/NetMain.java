@@ -88,6 +88,9 @@ public class NetMain {
 	 * */
 	public static Client createClient(String ip, int port) {
 		server = null;
+		// The last session's client goes first: the new reader thread asks online() for the user
+		// count before the new client is stored, and the old one would wait for it forever.
+		client = null;
 		// Client's constructor connects and starts its reader thread itself; when connecting fails
 		// it catches the error, so the object is still returned and stored.
 		client = new Client(ip, port);

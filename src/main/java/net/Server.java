@@ -2,9 +2,9 @@
  * Hosts the chat: it binds a ServerSocket in the constructor and runs an accept loop on its own
  * thread, wrapping each accepted socket in a RemoteClient with the next sequential id. The clients
  * list is shared; the accept thread adds to it and prunes it, and client threads remove themselves
- * through forceRemove. send, numConnected and getConnectedClients walk the list, skipping null
- * entries and entries whose connected() is false. shutdown clears shouldAccept and closes the
- * socket, which ends the accept loop.
+ * through forceRemove, each holding this server. send, numConnected and getConnectedClients hold it
+ * too while they walk the list, skipping null entries and entries whose connected() is false.
+ * shutdown clears shouldAccept and closes the socket, which ends the accept loop.
  */
 package net;
 
@@ -110,24 +110,29 @@ class Server implements Runnable {
 				// accept blocks; when shutdown closes the socket it throws SocketException, which
 				// is ignored below so the finally block can report termination.
 				client = server.accept();
-				// Walking backwards keeps indices not yet visited stable while entries are
-				// removed.
-				for(int i = clients.size() - 1; i > -1; i--)
-				{
-					if(clients.get(i) == null) {
-						clients.remove(i);
-					}else if(!clients.get(i).connected())
+				// The list is changed only while holding this server, as client threads remove
+				// themselves meanwhile.
+				synchronized(this) {
+					// Walking backwards keeps indices not yet visited stable while entries are
+					// removed.
+					for(int i = clients.size() - 1; i > -1; i--)
 					{
-						clients.remove(i);
+						if(clients.get(i) == null) {
+							clients.remove(i);
+						}else if(!clients.get(i).connected())
+						{
+							clients.remove(i);
+						}
 					}
+					// This second check drops a connection that was accepted after shutdown
+					// cleared the flag.
+					if(!shouldAccept)
+						break;
+					// Ids go 0, 1, 2 in accept order and are never reused, even after a client
+					// leaves.
+					clients.add(new RemoteClient(this , client, nextID));
+					nextID++;
 				}
-				// This second check drops a connection that was accepted after shutdown cleared
-				// the flag.
-				if(!shouldAccept)
-					break;
-				// Ids go 0, 1, 2 in accept order and are never reused, even after a client leaves.
-				clients.add(new RemoteClient(this , client, nextID));
-				nextID++;
 			}
 		}catch(SocketException ignored) {}
 		catch (IOException e) {
@@ -144,7 +149,7 @@ class Server implements Runnable {
 	 * Sends the specified command to all clients.
 	 * @param str The command
 	 */
-	void send(String str)
+	synchronized void send(String str)
 	{
 		for(int i = 0; i < clients.size(); ++i)
 		{
@@ -160,7 +165,7 @@ class Server implements Runnable {
 	 * Forcibly removes the specified client from the connected list
 	 * @param c The client to remove
 	 */
-	void forceRemove(RemoteClient c) {
+	synchronized void forceRemove(RemoteClient c) {
 		// ArrayList.remove(Object) removes the first equal element and does nothing if none is
 		// present.
 		clients.remove(c);
@@ -181,7 +186,7 @@ class Server implements Runnable {
 	 * Returns an array of connected client usernames
 	 * @return Array of connected client usernames
 	 */
-	String[] getConnectedClients() {
+	synchronized String[] getConnectedClients() {
 		ArrayList<String> users = new ArrayList<String>();
 		for(int i = 0; i < clients.size(); ++i) {
 			if(clients.get(i) == null)
@@ -225,7 +230,7 @@ class Server implements Runnable {
 	 * Returns the number of connected clients.
 	 * @return The number of connected clients
 	 */
-	int numConnected() {
+	synchronized int numConnected() {
 		int cout = 0;
 		
 		for(int i = 0; i < clients.size(); ++i) {

@@ -118,8 +118,9 @@ public class HostPane extends JDialog {
 			try {
 				URL whatismyip = new URL("http://checkip.amazonaws.com");
 				// Only the first line of the response is kept as the public address.
-				BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
-				pubIP = in.readLine();
+				try(BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
+					pubIP = in.readLine();
+				}
 			} catch (IOException e) {
 				pubIP = "Unknown Host";
 			}

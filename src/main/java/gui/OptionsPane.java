@@ -78,9 +78,8 @@ class OptionsPane extends JDialog implements ActionListener {
 		setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setTitle("Options");
-		setLocationRelativeTo(parent);
-
 		pack();
+		setLocationRelativeTo(parent);
 	}
 	
 	/**

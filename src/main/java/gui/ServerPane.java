@@ -74,8 +74,8 @@ public class ServerPane extends JDialog implements ActionListener {
 		add(disconnect, c);
 		setResizable(false);
 		setTitle("Server");
-		setLocationRelativeTo(parent);
 		pack();
+		setLocationRelativeTo(parent);
 	}
 	
 	@Override
@@ -164,9 +164,14 @@ public class ServerPane extends JDialog implements ActionListener {
 			if(name == null) {
 				return;
 			}
-			// The port is parsed back from the field text, so the field must still hold the digits
-			// written by update.
-			Favorites.addToFavorites(new AbstractServer(name, panel.ip.getText(), Integer.parseInt(panel.port.getText())));
+			// The port is parsed back from the field text; until update has written its digits the
+			// field holds "Not Connected", and the same error as in the Add Server wizard is shown.
+			try {
+				Favorites.addToFavorites(new AbstractServer(name, panel.ip.getText(), Integer.parseInt(panel.port.getText())));
+			} catch(NumberFormatException e1) {
+				JOptionPane.showMessageDialog(this, "The server information is invalid!", "Invalid Input", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			Chat.getChatWindow().updateFavorites();
 			return;
 		}

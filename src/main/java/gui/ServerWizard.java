@@ -77,8 +77,8 @@ class ServerWizard extends JDialog implements ActionListener {
 		// Closing the window disposes the dialog instead of only hiding it.
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setTitle("Add Server");
-		setLocationRelativeTo(parent);
 		pack();
+		setLocationRelativeTo(parent);
 	}
 	
 	

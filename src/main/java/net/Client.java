@@ -40,9 +40,9 @@ class Client implements Runnable {
 	private boolean iDisconnected;
 	/**
 	 * Holds the user count the server last reported; getOnline sets it to -1 and waits for the
-	 * reader thread to overwrite it.
+	 * reader thread to overwrite it, so the field is volatile.
 	 */
-	private int online;
+	private volatile int online;
 	/**
 	 * Set once the handshake has been sent; until then getOnline prints a notice and returns -1
 	 * without asking the server.
@@ -96,11 +96,12 @@ class Client implements Runnable {
 	public void run() {
 		Chat.getChatWindow().updateServer(client.getInetAddress().getHostAddress(), client.getPort());
 		Chat.getChatWindow().cls();
-		Chat.getChatWindow().println("Connecting user: " + Chat.username);
+		username = Chat.username;
+		Chat.getChatWindow().println("Connecting user: " + username);
 		// The handshake is two lines reading false, followed by the username, in that order.
 		out.println("false");
 		out.println("false");
-		out.println(Chat.username);
+		out.println(username);
 		int errors = 0;
 		Chat.getChatWindow().println("Connected.");
 		System.out.println("Connected to: " + client.getRemoteSocketAddress());
@@ -193,10 +194,11 @@ class Client implements Runnable {
 			return -1;
 		}
 		// Resetting to -1 before sending getonline lets the loop detect the reader thread's reply;
-		// for example, "info users 4" makes it return 4.
+		// for example, "info users 4" makes it return 4. A connection that ends first, and so
+		// never answers, returns -1.
 		online = -1;
 		out.println("getonline");
-		while(online == -1) {
+		while(online == -1 && !client.isClosed()) {
 			Thread.yield();
 		}
 		return online;
@@ -251,7 +253,7 @@ class Client implements Runnable {
 			Chat.getChatWindow().updateFavorites();
 			return;
 		}
-		if(send.charAt(0) == '!') {
+		if(send.startsWith("!")) {
 			// The command is sent as typed, so "!kick bob" goes out as "command !kick bob".
 			send("command " + send);
 			return;

@@ -1,13 +1,14 @@
 /*
- * Watches one remote client on a thread that the constructor starts. run loops until the client
- * reports it is disconnected. It also stops once more than timeout milliseconds pass since
- * construction or the last invokePing, and then disconnects the client with a timeout message.
+ * Watches one remote client on a thread that the constructor starts. run checks once a second
+ * until the client reports it is disconnected. It also stops once more than timeout milliseconds
+ * pass since construction or the last invokePing, and then disconnects the client with a timeout
+ * message.
  */
 package net;
 
 class Ping implements Runnable {
 
-	private long lastPing;
+	private volatile long lastPing;
 	private RemoteClient c;
 	private long timeout;
 	
@@ -35,6 +36,11 @@ class Ping implements Runnable {
 					return;
 				}
 			} else {
+				return;
+			}
+			try {
+				Thread.sleep(1000);
+			} catch(InterruptedException e) {
 				return;
 			}
 		}

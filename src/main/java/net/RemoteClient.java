@@ -29,6 +29,9 @@ public class RemoteClient implements Runnable {
 	/** The ammount of errors before disconnect on error will occur */
 	final static int ERROR_TIMEOUT = 10;
 	
+	/** Milliseconds without a ping after which a client that has pinged is disconnected */
+	final static long PING_TIMEOUT = 30000;
+	
 	
 	/** The connected socket */
 	private Socket client;
@@ -49,7 +52,7 @@ public class RemoteClient implements Runnable {
 	private ChatWindow c;
 	
 	/** True if connected */
-	private boolean stayConnected;
+	private volatile boolean stayConnected;
 	
 	/** True if disconnect has already been handled */
 	private boolean disconnectHandled;
@@ -100,6 +103,7 @@ public class RemoteClient implements Runnable {
 		catch(IOException ioe)
 		{
 			Chat.getChatWindow().println("Failed to recieve search packet!");
+			drop();
 			return;
 		}
 		
@@ -121,6 +125,7 @@ public class RemoteClient implements Runnable {
 		catch(IOException ioe)
 		{
 			Chat.getChatWindow().println("Failed to recieve information packet!");
+			drop();
 			return;
 		}
 		
@@ -203,8 +208,10 @@ public class RemoteClient implements Runnable {
 			String ret = server.command(this, build(tokens, 1).trim());
 			out.println("say " + ret);
 		}else if(tokens[0].equals("ping")) {
-			// The ping is echoed back before the Ping object is notified.
+			// The ping is echoed back before the Ping object is notified; the first ping starts it.
 			send("ping");
+			if(ping == null)
+				ping = new Ping(this, PING_TIMEOUT);
 			ping.invokePing();
 		}else if(tokens[0].equals("getonline")) {
 			out.println("info users " + NetMain.currentServer().numConnected());
@@ -264,6 +271,17 @@ public class RemoteClient implements Runnable {
 		out.println(str);
 	}
 	
+	/** Closes the socket and leaves the server's list unannounced, as a peer that never joined */
+	private void drop()
+	{
+		try
+		{
+			client.close();
+		}
+		catch(IOException ioe) {}
+		server.forceRemove(this);
+	}
+	
 	/** Handles a disconnect with the default disconnect message */
 	void handleDisconnect()
 	{
@@ -287,7 +305,9 @@ public class RemoteClient implements Runnable {
 		}
 		
 		try{
-			// The peer is sent "disconnect" before the socket is closed so it can end its side.
+			// The peer is sent "disconnect" before the socket is closed so it can end its side; the
+			// loop in run is stopped first, so a read that the close breaks ends it.
+			stayConnected = false;
 			out.println("disconnect");
 			client.close();
 		}catch(IOException ioe) {
@@ -309,8 +329,8 @@ public class RemoteClient implements Runnable {
 	boolean connected()
 	{
 		// Socket.isConnected reports whether the socket was ever connected, so it stays true after
-		// close.
-		return client.isConnected();
+		// close; a closed socket is no longer live.
+		return client.isConnected() && !client.isClosed();
 	}
 	
 	

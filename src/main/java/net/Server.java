@@ -90,9 +90,11 @@ class Server implements Runnable {
 		try
 		{
 			URL whatismyip = new URL("http://checkip.amazonaws.com");
-			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
-			String host = in.readLine();
-			System.out.println("Public IP: " + host);
+			try(BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream())))
+			{
+				String host = in.readLine();
+				System.out.println("Public IP: " + host);
+			}
 		}
 		catch(IOException ioe)
 		{
@@ -126,8 +128,10 @@ class Server implements Runnable {
 					}
 					// This second check drops a connection that was accepted after shutdown
 					// cleared the flag.
-					if(!shouldAccept)
+					if(!shouldAccept) {
+						client.close();
 						break;
+					}
 					// Ids go 0, 1, 2 in accept order and are never reused, even after a client
 					// leaves.
 					clients.add(new RemoteClient(this , client, nextID));

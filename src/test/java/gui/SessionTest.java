@@ -1,7 +1,8 @@
 /*
  * Sessions between this copy of the program and a second copy in its own JVM, over 127.0.0.1:
  * hosting, connecting, commands, the Server pane, disconnecting from either side and restoring
- * the window during a session.
+ * the window during a session. A plain socket stands on the other side for a server that goes away
+ * while the user count is asked and for a client that pings.
  */
 package gui;
 
@@ -17,6 +18,12 @@ import chat.InfoFile;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -183,7 +190,7 @@ public class SessionTest {
 		peer.waitLine("bob (127.0.0.1) has connected.");
 		peer.run("disconnect");
 		Gui.waitLine("Server shutting down.");
-		Gui.waitFor("the not-connected state", () -> Gui.item("Connect").isEnabled());
+		Gui.waitFor("the not-connected state", () -> Gui.item("Host").isEnabled());
 		assertConnected(false);
 	}
 
@@ -229,5 +236,48 @@ public class SessionTest {
 		SwingUtilities.invokeLater(() -> NetMain.createClient("127.0.0.1", -1));
 		Gui.answer("Failure!", null, "OK");
 		assertConnected(false);
+	}
+
+	@Test
+	public void userCountEndsWhenTheServerGoesAway() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			Chat.username = "bob";
+			NetMain.createClient("127.0.0.1", ss.getLocalPort());
+			Socket s = ss.accept();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+			new PrintStream(s.getOutputStream(), true).println("say ready");
+			Gui.waitLine("ready");
+			int[] count = {0};
+			Thread asker = new Thread(() -> count[0] = NetMain.online());
+			asker.setDaemon(true);
+			asker.start();
+			while (!"getonline".equals(in.readLine())) {
+				// the handshake
+			}
+			s.close();
+			asker.join(20000);
+			assertFalse(asker.isAlive());
+			assertEquals(-1, count[0]);
+		}
+	}
+
+	@Test
+	public void pingsAreAnsweredAndKeepTheClient() throws Exception {
+		NetMain.createServer(10006, false);
+		try (Socket s = new Socket("127.0.0.1", 10006)) {
+			PrintStream out = new PrintStream(s.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+			out.println("false\nfalse\nann");
+			assertEquals("say ann has connected.", in.readLine());
+			for (int i = 0; i < 10; i++) {
+				out.println("ping");
+				assertEquals("ping", in.readLine());
+			}
+			out.println("say still here");
+			assertEquals("say <ann> still here ", in.readLine());
+		}
+		Gui.waitLine("ann has disconnected.");
+		NetMain.disconnect();
+		Gui.waitLine("Server terminated.");
 	}
 }

@@ -176,7 +176,7 @@ public class ConnectPane extends JDialog {
 			
 			port = new JTextField(10);
 			port.setEditable(false);
-			port.setText("10000");
+			port.setText(String.valueOf(NetMain.DEFAULT_PORT));
 			add(port, c);
 			
 		}
@@ -202,7 +202,7 @@ public class ConnectPane extends JDialog {
 					// ineditable
 					lastPortText = port.getText();
 					
-					port.setText("10000");
+					port.setText(String.valueOf(NetMain.DEFAULT_PORT));
 					port.setEditable(false);
 				}
 			}

@@ -196,7 +196,7 @@ public class HostPane extends JDialog {
 			
 			port = new JTextField(10);
 			port.setEditable(false);
-			port.setText("10000");
+			port.setText(String.valueOf(NetMain.DEFAULT_PORT));
 			add(port, c);
 			
 		}
@@ -220,7 +220,7 @@ public class HostPane extends JDialog {
 					// ineditable
 					lastPortText = port.getText();
 					
-					port.setText("10000");
+					port.setText(String.valueOf(NetMain.DEFAULT_PORT));
 					port.setEditable(false);
 				}
 			}

@@ -157,7 +157,7 @@ public class ServerPane extends JDialog implements ActionListener {
 		if(e.getSource().equals(favorite)) {
 			String name = JOptionPane.showInputDialog("Give a Friendly Name:", "Name");
 			// Names over 10 characters prompt again; cancelling returns null, which ends the loop.
-			while(name != null && name.length() > 10) {
+			while(name != null && name.length() > ServerElement.MAX_LENGTH) {
 				name = JOptionPane.showInputDialog("Invalid Name.\nGive a Friendly Name:", "Name");
 			}
 			// the input dialog was cancelled

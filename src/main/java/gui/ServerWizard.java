@@ -87,7 +87,7 @@ class ServerWizard extends JDialog implements ActionListener {
 		if(e.getSource() == add) {
 			// A name may be at most 10 characters, the same limit the favorite prompt in
 			// ServerPane applies.
-			if(name.getText().length() > 10) {
+			if(name.getText().length() > ServerElement.MAX_LENGTH) {
 				JOptionPane.showMessageDialog(this, "The name of the server is too long!", "Invalid Name", JOptionPane.ERROR_MESSAGE);
 				return;
 			}

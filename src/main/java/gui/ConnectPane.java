@@ -387,21 +387,21 @@ public class ConnectPane extends JDialog {
 			if (e.getSource() == connectButton) {
 				// Set only when the user was just prompted, so the info file is saved only for a
 				// newly typed name.
-				boolean both = false;
+				boolean prompted = false;
 				
 				// if username isn't set
 				if (Chat.username == null) {
 					Chat.username = JOptionPane.showInputDialog(selfRef, "Input Username",
 																"Username",
 																JOptionPane.QUESTION_MESSAGE);
-					both = true;
+					prompted = true;
 				}
 				
 				// Null here means the prompt was cancelled. The fallback name is used without
 				// being saved.
 				if (Chat.username == null) {
 					Chat.username = "Default-User";
-				} else if (both) {
+				} else if (prompted) {
 					// save to file
 					try {
 						InfoFile.getInfoFile().save();

@@ -248,7 +248,7 @@ public class HostPane extends JDialog {
 		
 		private static final long serialVersionUID = 359466894238198627L;
 
-		private JButton connectButton;
+		private JButton hostButton;
 		private JButton cancelButton;
 
 		private OptionsPanel() {
@@ -259,11 +259,10 @@ public class HostPane extends JDialog {
 			c.gridx = 0;
 			c.gridy = 0;
 			
-			// Kept under the name connectButton but labelled "Host"; Enter triggers it because of
-			// the default-button call below.
-			connectButton = new JButton("Host");
-			connectButton.addActionListener(this);
-			add(connectButton, c);
+			// Enter triggers it because of the default-button call below.
+			hostButton = new JButton("Host");
+			hostButton.addActionListener(this);
+			add(hostButton, c);
 			
 			c.gridx = 1;
 			c.gridy = 0;
@@ -272,14 +271,14 @@ public class HostPane extends JDialog {
 			cancelButton.addActionListener(this);
 			add(cancelButton, c);
 			
-			selfRef.getRootPane().setDefaultButton(connectButton);
+			selfRef.getRootPane().setDefaultButton(hostButton);
 		}
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == cancelButton)
 				selfRef.setVisible(false);
-			else if (e.getSource() == connectButton) {
+			else if (e.getSource() == hostButton) {
 				// getPort here is the enclosing HostPane's, which reads the Host tab; an
 				// unparsable port reaches createServer as -1.
 				NetMain.createServer(getPort(), false);

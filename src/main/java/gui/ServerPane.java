@@ -83,7 +83,7 @@ public class ServerPane extends JDialog implements ActionListener {
 		if(visible) {
 			// The count is refreshed before super.setVisible because showing a modal dialog blocks
 			// the caller until the dialog closes.
-			up();
+			updateUsers();
 		}
 		super.setVisible(visible);
 	}
@@ -132,7 +132,7 @@ public class ServerPane extends JDialog implements ActionListener {
 		
 	}
 	
-	private void up() {
+	private void updateUsers() {
 		// NetMain.online returns -1 when no session exists, and the field then shows "-1"; for a
 		// client session the call waits for the server's reply.
 		panel.users.setText("" + NetMain.online());
@@ -144,7 +144,7 @@ public class ServerPane extends JDialog implements ActionListener {
 		if(hostname != null && port != -1) {
 			panel.ip.setText(hostname);
 			panel.port.setText("" + port);
-			up();
+			updateUsers();
 		} else {
 			panel.ip.setText("Not Connected");
 			panel.port.setText("Not Connected");

@@ -66,15 +66,15 @@ public class NetworkDiscovery implements Runnable {
 			return;
 		}
 		started = true;
-		String reg = null;
+		String localAddress = null;
 		try {
-			reg = InetAddress.getLocalHost().getHostAddress();
+			localAddress = InetAddress.getLocalHost().getHostAddress();
 		} catch (UnknownHostException e1) {
 			System.err.println("Unknown host!  Check connection!");
 			return;
 		}
-		System.out.println("local: " + reg);
-		String[] tokens = reg.split("\\.");
+		System.out.println("local: " + localAddress);
+		String[] tokens = localAddress.split("\\.");
 		String prefix = tokens[0] + "." + tokens[1] + "." + tokens[2] + ".";
 		for(int i = 1; i < 254; i++) {
 			addresses.add(new AddressRepresentation("Unknown Host", prefix + i, false));
@@ -82,16 +82,16 @@ public class NetworkDiscovery implements Runnable {
 		boolean up = true;
 		while(true) {
 			searching = true;
-			reg = null;
+			localAddress = null;
 			try {
 				// The local address is read again on every pass, so a change of network yields a
 				// new prefix.
-				reg = InetAddress.getLocalHost().getHostAddress();
+				localAddress = InetAddress.getLocalHost().getHostAddress();
 			} catch (UnknownHostException e1) {
 				System.err.println("Unknown host!  Check connection!");
 				return;
 			}
-			tokens = reg.split("\\.");
+			tokens = localAddress.split("\\.");
 			prefix = tokens[0] + "." + tokens[1] + "." + tokens[2] + ".";
 			// Clearing and refilling resets every entry to not connected before the pass probes.
 			addresses.clear();

@@ -235,15 +235,15 @@ class Server implements Runnable {
 	 * @return The number of connected clients
 	 */
 	synchronized int numConnected() {
-		int cout = 0;
+		int count = 0;
 		
 		for(int i = 0; i < clients.size(); ++i) {
 			if(clients.get(i) == null)
 				continue;
 			if(clients.get(i).connected())
-				cout++;
+				count++;
 		}
-		return cout;
+		return count;
 	}
 	
 	

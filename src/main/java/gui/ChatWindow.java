@@ -281,7 +281,7 @@ public class ChatWindow extends JFrame{
 			friendsMenu = new JMenu("Friends");
 			friendsMenu.getAccessibleContext().setAccessibleDescription("Friends");
 			friendsItem = new JMenuItem("Friends");
-			friendsItem.addActionListener(this);;
+			friendsItem.addActionListener(this);
 			friendsMenu.add(friendsItem);
 			this.helpMenu = new JMenu("Help");
 			this.helpMenu.getAccessibleContext().setAccessibleDescription("Help");

@@ -98,7 +98,6 @@ public class NetworkDiscovery implements Runnable {
 			for(int i = 1; i < 254; i++) {
 				addresses.add(new AddressRepresentation("Unknown Host", prefix + i, false));
 			}
-			System.currentTimeMillis();
 			// A loopback prefix means the host has no network address, so probing is skipped.
 			if(!prefix.equals("127.0.0.")) {
 				for(int i = 1; i < 254; i++) {

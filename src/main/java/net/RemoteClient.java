@@ -95,8 +95,7 @@ public class RemoteClient implements Runnable {
 			boolean isSearch = Boolean.parseBoolean(in.readLine());
 			if(isSearch)
 			{
-				client.close();
-				NetMain.currentServer().forceRemove(this);
+				drop();
 				return;
 			}
 		}
@@ -117,8 +116,7 @@ public class RemoteClient implements Runnable {
 			{
 				out.println("name Non-Dedicated Server");
 				out.println("description User-hosted server.");
-				NetMain.currentServer().forceRemove(this);
-				client.close();
+				drop();
 				return;
 			}
 		}
@@ -317,7 +315,6 @@ public class RemoteClient implements Runnable {
 			c.println(str);
 			NetMain.currentServer().send("say " + str);
 			NetMain.currentServer().forceRemove(this);
-			stayConnected = false;
 		}
 	}
 	
